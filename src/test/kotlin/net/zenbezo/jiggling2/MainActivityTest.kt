@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.text.SimpleDateFormat
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -46,7 +46,7 @@ class MainActivityTest {
         return (0 until list.adapter.count).map { (list.adapter.getView(it, null, list) as TextView).text.toString() }
     }
 
-    private fun run(seconds: Long) = ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS)
+    private fun run(seconds: Long) = ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS)
 
     @Test
     fun launchShowsTodayAndResetsANewDayOnly() {
