@@ -26,11 +26,13 @@ class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = app.getSharedPreferences("time_records", 0)
 
-    private fun key(daysBack: Int): String {
+    private fun day(daysBack: Int): Date {
         val c = Calendar.getInstance()
         c.add(Calendar.DAY_OF_YEAR, -daysBack)
-        return SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.time)
+        return c.time
     }
+
+    private fun key(daysBack: Int) = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(day(daysBack))
 
     private fun launch(): MainActivity {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -101,12 +103,8 @@ class MainActivityTest {
     fun listShowsDaysAboveZeroNewestFirst() {
         prefs.edit().putString("last_date", key(0)).putLong(key(0), 3725).putLong(key(1), 0)
             .putLong(key(2), 59).apply()
-        val day = { back: Int ->
-            val c = Calendar.getInstance()
-            c.add(Calendar.DAY_OF_YEAR, -back)
-            SimpleDateFormat("E（MM月dd日）", Locale.JAPAN).format(c.time)
-        }
-        assertEquals(listOf("${day(0)}: 01:02:05", "${day(2)}: 00:00:59"), launch().rows())
+        val row = SimpleDateFormat("E（MM月dd日）", Locale.JAPAN)
+        assertEquals(listOf("${row.format(day(0))}: 01:02:05", "${row.format(day(2))}: 00:00:59"), launch().rows())
     }
 
     @Test
