@@ -37,7 +37,8 @@ class MainActivity : AppCompatActivity() {
                 val currentTime = System.currentTimeMillis()
                 val elapsed = currentTime - startTime
                 txtTimer.text = formatTime(elapsed)
-                // It reschedules only while running; stop also removes any pending callback.
+                // It reschedules only while running; stop and destroy also remove any pending
+                // callback.
                 handler.postDelayed(this, 1000)
             }
         }
@@ -61,7 +62,8 @@ class MainActivity : AppCompatActivity() {
         val todayKey = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
         val lastUpdateDate = prefs.getString("last_date", null)
         // On the first launch of a new date, any total already stored under that date is dropped.
-        // Then the date is recorded so later launches on the same day keep the total.
+        // Then the date is recorded so later launches on the same day keep the total; saveTime
+        // records it too, for a session stopped after midnight or after a delete.
         if (lastUpdateDate != todayKey) {
             prefs.edit().remove(todayKey).apply()
             prefs.edit().putString("last_date", todayKey).apply()
@@ -78,6 +80,16 @@ class MainActivity : AppCompatActivity() {
         btnStart.isEnabled = true
         btnStop.isEnabled = false
         btnDelete.isEnabled = true
+
+        // A session running when the activity is recreated, such as on rotation, carries on.
+        if (savedInstanceState?.getBoolean("isRunning") == true) {
+            isRunning = true
+            startTime = savedInstanceState.getLong("startTime")
+            btnStart.isEnabled = false
+            btnStop.isEnabled = true
+            btnDelete.isEnabled = false
+            handler.post(updateRunnable)
+        }
 
         btnStart.setOnClickListener {
             btnStart.isEnabled = false
@@ -137,6 +149,17 @@ class MainActivity : AppCompatActivity() {
         txtDate.text = dateFormat.format(Date())
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("isRunning", isRunning)
+        outState.putLong("startTime", startTime)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacks(updateRunnable)
+        super.onDestroy()
+    }
+
     /**
      * For example, 3,725,000 ms gives 01:02:05, and hours do not wrap at 24.
      */
@@ -153,7 +176,7 @@ class MainActivity : AppCompatActivity() {
         val prev = prefs.getLong(todayKey, 0L)
         // Sessions accumulate. The date is taken at stop time, so a session crossing midnight is
         // counted entirely on the later date.
-        prefs.edit().putLong(todayKey, prev + sessionSec).apply()
+        prefs.edit().putLong(todayKey, prev + sessionSec).putString("last_date", todayKey).apply()
     }
 
     private fun updateTodayTotal() {

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.text.SimpleDateFormat
@@ -34,11 +35,13 @@ class MainActivityTest {
 
     private fun key(daysBack: Int) = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(day(daysBack))
 
-    private fun launch(): MainActivity {
+    private fun start(): ActivityController<MainActivity> {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     }
+
+    private fun launch() = start().get()
 
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun MainActivity.click(id: Int) = findViewById<Button>(id).performClick()
@@ -70,7 +73,8 @@ class MainActivityTest {
 
     @Test
     fun startShowsElapsedTimeAndASecondStartKeepsIt() {
-        val activity = launch()
+        val controller = start()
+        val activity = controller.get()
         activity.click(R.id.btnStart)
         assertFalse(activity.enabled(R.id.btnStart) || activity.enabled(R.id.btnDelete))
         assertTrue(activity.enabled(R.id.btnStop))
@@ -79,11 +83,19 @@ class MainActivityTest {
         activity.click(R.id.btnStart)
         run(2)
         assertEquals("00:00:05", activity.text(R.id.txtTimer))
+
+        val rotated = controller.recreate().get()
+        run(1)
+        assertEquals("00:00:05", activity.text(R.id.txtTimer))
+        assertEquals("00:00:06", rotated.text(R.id.txtTimer))
+        rotated.click(R.id.btnStop)
+        assertEquals(6L, prefs.getLong(key(0), 0))
     }
 
     @Test
     fun stopAddsEachSessionToTodaysTotal() {
         val activity = launch()
+        prefs.edit().putString("last_date", key(1)).apply() // launched before midnight
         activity.click(R.id.btnStart)
         run(65)
         activity.click(R.id.btnStop)
@@ -97,6 +109,7 @@ class MainActivityTest {
         assertEquals("00:01:15", activity.text(R.id.txtTodayTotal))
         assertEquals(75L, prefs.getLong(key(0), 0))
         assertEquals(1, activity.rows().size)
+        assertEquals("00:01:15", launch().text(R.id.txtTodayTotal))
     }
 
     @Test
@@ -125,5 +138,9 @@ class MainActivityTest {
         assertEquals("00:00:00", activity.text(R.id.txtTodayTotal))
         assertEquals(emptyList<String>(), activity.rows())
         assertTrue(prefs.all.isEmpty())
+        activity.click(R.id.btnStart)
+        run(10)
+        activity.click(R.id.btnStop)
+        assertEquals("00:00:10", launch().text(R.id.txtTodayTotal))
     }
 }
