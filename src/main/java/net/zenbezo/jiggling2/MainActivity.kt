@@ -259,7 +259,6 @@ class MainActivity : AppCompatActivity() {
 
     // --- すべてのデータ削除
     private fun cleanAll() {
-        val prefs = getSharedPreferences("time_records", MODE_PRIVATE)
         val editor = prefs.edit()
         // This also clears "last_date", so the next launch treats the day as new.
         editor.clear()
